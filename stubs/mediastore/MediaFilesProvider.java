@@ -1,9 +1,10 @@
 // Small replacement for MediaStore's files provider (the device's media index), which Robolectric
 // lacks. Register it for the authority "media" (Robolectric.setupContentProvider) so that
 // content://media/<volume>/file and .../file/<id> reach it. It indexes the regular files under
-// Environment.getExternalStorageDirectory() in an in-memory SQLite table that is brought in line
-// with the disk before each query: new files get a fresh id, rows of vanished files are dropped,
-// sizes are refreshed; a row's id, title and date_added stay as they are.
+// Environment.getExternalStorageDirectory() in an in-memory SQLite table with MediaStore's column
+// names (_id, _data, title, mime_type, date_added: the file's time in seconds, _size), brought in
+// line with the disk before each query: new files get a fresh id, rows of vanished files are
+// dropped, sizes are refreshed; a row's id, title and date_added stay as they are.
 package mediastore;
 
 import android.content.ContentProvider;
@@ -40,7 +41,7 @@ public class MediaFilesProvider extends ContentProvider {
 	public boolean onCreate() {
 		mDb = SQLiteDatabase.create(null);
 		mDb.execSQL("CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
-				+ "_data TEXT, title TEXT, mime_type TEXT, date_added INTEGER, size INTEGER)");
+				+ "_data TEXT, title TEXT, mime_type TEXT, date_added INTEGER, _size INTEGER)");
 		return true;
 	}
 
@@ -102,7 +103,7 @@ public class MediaFilesProvider extends ContentProvider {
 
 		mDb.beginTransaction();
 		try {
-			Cursor rows = mDb.query(TABLE, new String[] { "_id", "_data", "size" }, null, null, null, null, null);
+			Cursor rows = mDb.query(TABLE, new String[] { "_id", "_data", "_size" }, null, null, null, null, null);
 			while (rows.moveToNext()) {
 				String id = rows.getString(0);
 				File file = onDisk.remove(rows.getString(1));
@@ -110,13 +111,12 @@ public class MediaFilesProvider extends ContentProvider {
 					mDb.delete(TABLE, "_id = ?", new String[] { id });
 				} else if (file.length() != rows.getLong(2)) {
 					ContentValues values = new ContentValues();
-					values.put("size", file.length());
+					values.put("_size", file.length());
 					mDb.update(TABLE, values, "_id = ?", new String[] { id });
 				}
 			}
 			rows.close();
 
-			long now = System.currentTimeMillis() / 1000;
 			for (File file : onDisk.values()) {
 				String name = file.getName();
 				int dot = name.lastIndexOf('.');
@@ -124,8 +124,8 @@ public class MediaFilesProvider extends ContentProvider {
 				values.put("_data", file.getAbsolutePath());
 				values.put("title", dot > 0 ? name.substring(0, dot) : name);
 				values.put("mime_type", getMimeType(dot > 0 ? name.substring(dot + 1) : ""));
-				values.put("date_added", now);
-				values.put("size", file.length());
+				values.put("date_added", file.lastModified() / 1000);
+				values.put("_size", file.length());
 				mDb.insert(TABLE, null, values);
 			}
 			mDb.setTransactionSuccessful();

@@ -11,6 +11,7 @@ import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import com.meldatec.activity.MainActivity;
+import com.meldatec.utils.MyUtils;
 
 import java.io.File;
 
@@ -20,7 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The app's start under Robolectric, its host here: the device's media index (the stand-in in
  * stubs/) over the folder given by -Dfiles (default: the host's empty external storage), then
  * MainActivity launched as Android launches it, and what its first screen shows printed.
- * Run: mvn -q test -Dtest=AppStart [-Dfiles=DIR]
+ * Run: mvn -q test -Dtest=AppStart [-Dfiles=DIR] [-Dstart_page=0 (file page) or 1 (search page)]
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -40,6 +43,12 @@ public class AppStart {
 			ShadowEnvironment.setExternalStorageDirectory(new File(files).getAbsoluteFile().toPath());
 		}
 		Robolectric.setupContentProvider(MediaFilesProvider.class, "media");
+		String page = System.getProperty("start_page");
+		if (page != null && !page.isEmpty()) {
+			MyUtils.putGlobalPrefInt(RuntimeEnvironment.getApplication(), "start_page", Integer.parseInt(page));
+		}
+		// The file page's CursorLoader runs its query at once, so the first screen shows its rows.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		System.out.println("== " + activity.getTitle() + " (files from "
