@@ -97,7 +97,7 @@ public class TextReaderActivity extends Activity implements View.OnClickListener
 		isLineNumber = MyUtils.getGlobalPrefBoolean(this, PREF_READER_LINE_NUMBER, false);
 		mReaderColor = MyUtils.getGlobalPrefInt(this, PREF_READER_COLOR, getResources().getColor(R.color.gray_dark));
 		mReaderSize = MyUtils.getGlobalPrefInt(this, PREF_READER_SIZE, 14);
-		newTextSizeProgress = MyUtils.getGlobalPrefInt(this, PREF_READER_SIZE_PROGRESS, 1);
+		newTextSizeProgress = MyUtils.getGlobalPrefInt(this, PREF_READER_SIZE_PROGRESS, 4);
 		
 		Intent i = getIntent();
 		mContentText = i.getStringExtra(EXTRA_CONTENT);
@@ -139,6 +139,7 @@ public class TextReaderActivity extends Activity implements View.OnClickListener
 		if (!mFile.exists()) {
 			Toast.makeText(this, getString(R.string.cannot_find_file) + "\n" + mFilename, Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		} 
 		if (!mFile.canRead()) {
 			Toast.makeText(this, getString(R.string.cannot_read_file) + "\n" + mFilename, Toast.LENGTH_SHORT).show();
@@ -255,6 +256,7 @@ public class TextReaderActivity extends Activity implements View.OnClickListener
 					}
 					// This runs on the same worker thread. The early return below skips the reset
 					// at the end of this method, so initTextPagination clears isExecutin itself.
+					mCurrentPage = 1;
 					initTextPagination(1, pgLine);
 					isPaginationMode = true;
 					mHandler.post(new Runnable() {
@@ -354,7 +356,7 @@ public class TextReaderActivity extends Activity implements View.OnClickListener
 			int total = Math.round(value);
 			
 			int from = total*(pos-1);
-			int to = from+total;
+			int to = pos == 5 ? count : from+total;
 			
 			// Move forward to the page that contains the requested line
 			if (position > 0) {
@@ -365,7 +367,7 @@ public class TextReaderActivity extends Activity implements View.OnClickListener
 					}
 					int page = i + pos;
 					from = total*(page-1);
-					to = from+total;
+					to = page == 5 ? count : from+total;
 					i++;
 					mCurrentPage = i;
 				} while (i <= 5);
