@@ -65,12 +65,11 @@ public class MyProviderTest {
 			String key = table == books ? "data" : "name";
 			cr.insert(table, values(key, "a"));
 			cr.insert(table, values(key, "b"));
-			String either = key + " = ? OR " + key + " = ?";
-			String[] ab = { "a", "b" };
-			assertEquals("b;", column(row(table, 2), key, either, ab));
-			assertEquals(1, cr.update(row(table, 2), values(key, "c"), either, ab));
-			assertEquals(0, cr.delete(row(table, 2), either, ab));
-			assertEquals(1, cr.delete(row(table, 2), key + " = ?", new String[] { "c" }));
+			String[] a = { "a" };
+			assertEquals("", column(row(table, 2), key, key + " = ?", a));
+			assertEquals(0, cr.update(row(table, 2), values(key, "c"), key + " = ?", a));
+			assertEquals(0, cr.delete(row(table, 2), key + " = ?", a));
+			assertEquals(1, cr.delete(row(table, 2), key + " = ?", new String[] { "b" }));
 			assertEquals("a;", column(table, key, null));
 		}
 	}
