@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -18,6 +19,7 @@ import ch.backfire.search.R;
 
 import com.evvador.TextReaderActivity;
 import com.meldatec.activity.MainActivity;
+import com.meldatec.settings.SettingsActivityTest;
 import com.meldatec.submenu.MenuFileActivity;
 import com.meldatec.utils.MyUtils;
 
@@ -114,6 +116,15 @@ public class FilePagesTest {
 		Intent reader = shadowOf(main).getNextStartedActivity();
 		assertEquals(TextReaderActivity.class.getName(), reader.getComponent().getClassName());
 		assertEquals(new File(dir, "b.txt").getAbsolutePath(), reader.getStringExtra("EXTRA_PATH"));
+
+		SettingsActivityTest.click(SettingsActivityTest.open(main).get(), "files_text_section");
+		shadowOf(list).performItemClick(0);
+		Intent chooser = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(Uri.fromFile(new File(dir, "b.txt")), view.getData());
+		assertEquals("text/plain", view.getType());
 	}
 
 	@Test

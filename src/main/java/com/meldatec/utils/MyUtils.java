@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.evvador.TextReader;
+import com.meldatec.activity.BaseActivity;
 
 import java.io.File;
 import java.net.URLConnection;
@@ -154,25 +155,40 @@ public class MyUtils extends com.evvador.MyUtils {
 		TextReader.context(activity).title(title).path(path).open();
 	}
 
+	/**
+	 * The reader, or with "Open files in the reader" unticked the other apps for the mime type.
+	 */
 	public static void openFileRead(Activity activity, String title, String path, String mime) {
-		openTxt(activity, title, path);
+		if (BaseActivity.isOpenText) {
+			openTxt(activity, title, path);
+		} else {
+			openFile(activity, title, path, mime);
+		}
 	}
 
 	/**
-	 * Opens the reader at the hit's line (page), the snippet to be shown highlighted.
+	 * Opens the reader at the hit's line (page), the snippet to be shown highlighted; with "Open
+	 * search hits in the reader" unticked, the other apps for the mime type.
 	 */
 	public static void openTxtSearch(Activity activity, String name, String path, String page, String query,
 			String snippet, String mime) {
-		TextReader.context(activity).title(name).path(path).line(page).highlight(snippet).open();
+		if (BaseActivity.isOpenSearchText) {
+			TextReader.context(activity).title(name).path(path).line(page).highlight(snippet).open();
+		} else {
+			openFile(activity, name, path, mime);
+		}
 	}
 
 	/**
 	 * Offers the file to the other apps that view its type.
 	 */
 	public static void openFile(Activity activity, String title, String path) {
-		File file = new File(path);
+		openFile(activity, title, path, URLConnection.guessContentTypeFromName(new File(path).getName()));
+	}
+
+	public static void openFile(Activity activity, String title, String path, String mime) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(file), URLConnection.guessContentTypeFromName(file.getName()));
+		intent.setDataAndType(Uri.fromFile(new File(path)), mime);
 		activity.startActivity(Intent.createChooser(intent, title));
 	}
 

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.ContentObserver;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.view.View;
@@ -25,6 +26,7 @@ import com.meldatec.model.MyProvider;
 import com.meldatec.model.SearchGroupModel;
 import com.meldatec.model.SearchParameters;
 import com.meldatec.service.ScanningTextFilesService;
+import com.meldatec.settings.SettingsActivityTest;
 import com.meldatec.utils.MySqlUtils;
 
 import java.io.File;
@@ -214,6 +216,14 @@ public class SearchFragmentTest {
 		assertTrue(reader.getStringExtra("EXTRA_PATH").endsWith("/a.txt"));
 		waitFor(() -> rows(MyProvider.SEARCH_URI) > 0);
 		assertEquals(1, rows(MyProvider.SEARCH_URI));
+
+		SettingsActivityTest.click(SettingsActivityTest.open(main).get(), "search_text_section");
+		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, 1)), 0);
+		Intent chooser = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Uri.fromFile(new File(tmp.getRoot(), "a.txt")), view.getData());
+		assertEquals("text/plain", view.getType());
 
 		((TextView) main.findViewById(R.id.autocomplete)).setText("zebra");
 		click(R.id.search);

@@ -44,9 +44,16 @@ public class SettingsActivityTest {
 	public void setUp() {
 		Robolectric.setupContentProvider(MediaFilesProvider.class, "media");
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		settings = open(main);
+	}
+
+	/** Settings as the main screen's menu opens them. */
+	public static ActivityController<SettingsActivity> open(MainActivity main) {
 		main.findViewById(R.id.menuSettings).performClick();
-		settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
 		idle();
+		return settings;
 	}
 
 	static void idle() {
@@ -54,7 +61,12 @@ public class SettingsActivityTest {
 	}
 
 	void click(String key) {
-		ListView list = (ListView) settings.get().getFragmentManager().findFragmentById(android.R.id.content)
+		click(settings.get(), key);
+	}
+
+	/** A tap on the preference's row. */
+	public static void click(SettingsActivity settings, String key) {
+		ListView list = (ListView) settings.getFragmentManager().findFragmentById(android.R.id.content)
 				.getView().findViewById(android.R.id.list);
 		for (int p = 0; p < list.getCount(); p++) {
 			if (key.equals(((Preference) list.getItemAtPosition(p)).getKey())) {
