@@ -135,15 +135,22 @@ public class TextReaderActivity extends Activity implements View.OnClickListener
 		// A single thread keeps loads and page switches in submission order.
 		mExecutor = Executors.newSingleThreadExecutor();
 		
-		mFile = new File(mFilename);
-		if (!mFile.exists()) {
-			Toast.makeText(this, getString(R.string.cannot_find_file) + "\n" + mFilename, Toast.LENGTH_SHORT).show();
-			finish();
-			return;
-		} 
-		if (!mFile.canRead()) {
-			Toast.makeText(this, getString(R.string.cannot_read_file) + "\n" + mFilename, Toast.LENGTH_SHORT).show();
-			finish();
+		// A text handed in with content() and no path is shown as it is: initText reads no file
+		// once mContentTextFull is set.
+		if (TextUtils.isEmpty(mFilename) && !TextUtils.isEmpty(mContentText)) {
+			mContentTextFull = mContentText;
+		} else {
+			mFile = new File(mFilename);
+			if (!mFile.exists()) {
+				Toast.makeText(this, getString(R.string.cannot_find_file) + "\n" + mFilename, Toast.LENGTH_SHORT).show();
+				finish();
+				return;
+			} 
+			if (!mFile.canRead()) {
+				Toast.makeText(this, getString(R.string.cannot_read_file) + "\n" + mFilename, Toast.LENGTH_SHORT).show();
+				finish();
+				return;
+			}
 		}
 		
 		ActionBar actionBar = getActionBar();

@@ -240,11 +240,18 @@ public class TextReaderActivityTest {
 
 	@Test
 	public void textReaderOpensTheReaderWithItsValues() throws Exception {
-		TextReader.context(app).title("Notes").path(path("alpha\nbeta gamma\n", "UTF-8")).highlight("beta").line("2").open();
+		TextReader.context(app).title("Notes").path(path("alpha\nbeta gamma\n", "UTF-8")).content("not shown").highlight("beta").line("2").open();
 		TextReaderActivity a = started();
 		assertEquals("(2) Notes", a.getActionBar().getTitle());
 		assertEquals("alpha\nbeta gamma\n", text(a));
 		assertEquals("beta", bold(a));
+
+		// With no path the content is shown.
+		TextReader.context(app).title("Note").content("first line\nsecond line\n").highlight("second").open();
+		a = started();
+		assertEquals("Note", a.getActionBar().getTitle());
+		assertEquals("first line\nsecond line\n", text(a));
+		assertEquals("second", bold(a));
 	}
 
 	@Test
