@@ -182,6 +182,9 @@ public class TextReaderActivity extends Activity implements View.OnClickListener
 	protected void onDestroy() {
 		// Interrupts a load that is still running when the activity goes away.
 		mExecutor.shutdownNow();
+		if (clipBoard != null) {
+			manager.removePrimaryClipChangedListener(clipBoard);
+		}
 		super.onDestroy();
 	}
 	
@@ -190,9 +193,9 @@ public class TextReaderActivity extends Activity implements View.OnClickListener
 	}
 	
 	/**
-	 * Called from onCreate on the executor thread, and all view changes go through mHandler. The
-	 * file is read only while mContentTextFull is empty, so a later call reuses the loaded text
-	 * and only rebuilds the markup.
+	 * Runs on the executor thread, from onCreate and the settings, and all view changes go through
+	 * mHandler. The file is read only while mContentTextFull is empty, so a later call reuses the
+	 * loaded text and only rebuilds the markup.
 	 */
 	protected void initText(boolean isFirstCall) {
 		// Stays true for the whole load, so initPagination refuses page clicks until it is
@@ -365,7 +368,8 @@ public class TextReaderActivity extends Activity implements View.OnClickListener
 			int from = total*(pos-1);
 			int to = pos == 5 ? count : from+total;
 			
-			// Move forward to the page that contains the requested line
+			// Move forward to the page that contains the requested line; a line past the end stays
+			// on page 5
 			if (position > 0) {
 				int i = 1;
 				do {
@@ -377,7 +381,7 @@ public class TextReaderActivity extends Activity implements View.OnClickListener
 					to = page == 5 ? count : from+total;
 					i++;
 					mCurrentPage = i;
-				} while (i <= 5);
+				} while (i < 5);
 			}
 			
 			Log.i("initTextPagination()", count + " " + total + " " + from + " " + to + " " + pos);
@@ -481,10 +485,13 @@ public class TextReaderActivity extends Activity implements View.OnClickListener
 	}
 	
 	/**
-	 * Each call registers a new listener, and clipBoard then points to the newest one.
+	 * Each call replaces the listener of the previous one, and clipBoard then points to the newest one.
 	 */
 	protected void initClipText() {
 		manager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+		if (clipBoard != null) {
+			manager.removePrimaryClipChangedListener(clipBoard);
+		}
 		manager.addPrimaryClipChangedListener(clipBoard = new ClipBoardText(manager));
 	}
 	
@@ -594,8 +601,14 @@ public class TextReaderActivity extends Activity implements View.OnClickListener
 				
 				if (isRefresh) {
 					// Rebuilds from the loaded text without rereading the file, because
-					// mContentTextFull is already set.
-					initText(false);
+					// mContentTextFull is already set. It runs on the worker, after any load or
+					// page switch still there.
+					mExecutor.execute(new Runnable() {
+						@Override
+						public void run() {
+							initText(false);
+						}
+					});
 				}
 			}
 		});
@@ -633,8 +646,9 @@ public class TextReaderActivity extends Activity implements View.OnClickListener
 		}
 		@Override
 		public void onPrimaryClipChanged() {
-			// Only the first item of the new clip is read.
-			clipText = manager.getPrimaryClip().getItemAt(0).getText().toString();
+			// Only the first item of the new clip is read; a clip without text leaves none.
+			CharSequence text = manager.getPrimaryClip().getItemAt(0).getText();
+			clipText = text == null ? null : text.toString();
 		}
 	}
 

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.View;
@@ -70,10 +71,13 @@ public class TextReaderActivityTest {
 	}
 
 	void idle(TextReaderActivity a) throws Exception {
+		shadowOf(getMainLooper()).idle(); // a dialog's button click runs here,
+		a.mExecutor.submit(() -> {}).get(); // and a rebuild from the settings on the worker
 		for (int n = 0; n < 500 && !a.isFinishing() && (a.isExecutin || a.findViewById(R.id.progress).getVisibility() == View.VISIBLE); n++) {
 			Thread.sleep(10);
 			shadowOf(getMainLooper()).idle();
 		}
+		shadowOf(getMainLooper()).idle();
 	}
 
 	TextReaderActivity hit(String path, String line, String snippet) throws Exception {
@@ -155,6 +159,8 @@ public class TextReaderActivityTest {
 			assertEquals("line " + line[i], page[i], page(a));
 			assertEquals(line[i] + " lorem", bold(a));
 		}
+		// A line past the end (the file shrank since the scan) opens the last page.
+		assertEquals(5, page(hit(path, "1100", "1100 lorem")));
 		TextReaderActivity a = hit(path, null, null);
 		String all = "";
 		for (int id : PAGES) {
@@ -169,7 +175,7 @@ public class TextReaderActivityTest {
 		AlertDialog settings = ShadowAlertDialog.getLatestAlertDialog();
 		((CheckBox) settings.findViewById(R.id.checkboxLineNumber)).setChecked(true);
 		settings.getButton(BUTTON_POSITIVE).performClick();
-		shadowOf(getMainLooper()).idle();
+		idle(a);
 		assertTrue(text(a).startsWith("1\t\t1 lorem"));
 		assertEquals(1, page(a));
 		// Both limits must be passed: 200 lines of over 20,000 characters, 1003 short lines.
@@ -213,7 +219,7 @@ public class TextReaderActivityTest {
 		size.setProgress(6);
 		((CheckBox) settings.findViewById(R.id.checkboxLineNumber)).setChecked(true);
 		settings.getButton(BUTTON_POSITIVE).performClick();
-		shadowOf(getMainLooper()).idle();
+		idle(a);
 		MyUtils.openTxt(app, "t", path);
 		for (TextReaderActivity r : new TextReaderActivity[] { a, started() }) {
 			assertEquals(Color.RED, view(r, R.id.content).getCurrentTextColor());
@@ -227,6 +233,7 @@ public class TextReaderActivityTest {
 		MyUtils.openTxt(app, "t", path("alpha\nbeta\n", "UTF-8"));
 		TextReaderActivity a = started();
 		ClipboardManager clipboard = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
+		clipboard.setPrimaryClip(ClipData.newRawUri("", Uri.parse("content://media/1"))); // a clip with no text
 		clipboard.setPrimaryClip(ClipData.newPlainText("", "beta"));
 		String[] sent = { "beta", "alpha\nbeta\n" };
 		for (String text : sent) {
