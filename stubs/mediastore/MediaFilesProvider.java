@@ -2,7 +2,8 @@
 // lacks. Register it for the authority "media" (Robolectric.setupContentProvider) so that
 // content://media/<volume>/file and .../file/<id> reach it. It indexes the regular files under
 // Environment.getExternalStorageDirectory() in an in-memory SQLite table with MediaStore's column
-// names (_id, _data, title, mime_type, date_added: the file's time in seconds, _size), brought in
+// names (_id, _data, title, mime_type, date_added: the file's time in seconds, _size,
+// bucket_display_name: the folder's name), brought in
 // line with the disk before each query: new files get a fresh id, rows of vanished files are
 // dropped, sizes are refreshed; a row's id, title and date_added stay as they are.
 package mediastore;
@@ -41,7 +42,7 @@ public class MediaFilesProvider extends ContentProvider {
 	public boolean onCreate() {
 		mDb = SQLiteDatabase.create(null);
 		mDb.execSQL("CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
-				+ "_data TEXT, title TEXT, mime_type TEXT, date_added INTEGER, _size INTEGER)");
+				+ "_data TEXT, title TEXT, mime_type TEXT, date_added INTEGER, _size INTEGER, bucket_display_name TEXT)");
 		return true;
 	}
 
@@ -126,6 +127,7 @@ public class MediaFilesProvider extends ContentProvider {
 				values.put("mime_type", getMimeType(dot > 0 ? name.substring(dot + 1) : ""));
 				values.put("date_added", file.lastModified() / 1000);
 				values.put("_size", file.length());
+				values.put("bucket_display_name", file.getParentFile().getName());
 				mDb.insert(TABLE, null, values);
 			}
 			mDb.setTransactionSuccessful();

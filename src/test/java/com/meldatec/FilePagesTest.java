@@ -19,12 +19,15 @@ import ch.backfire.search.R;
 
 import com.evvador.TextReaderActivity;
 import com.meldatec.activity.MainActivity;
+import com.meldatec.settings.MyApp;
 import com.meldatec.settings.SettingsActivityTest;
 import com.meldatec.submenu.MenuFileActivity;
 import com.meldatec.utils.MyUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -125,6 +128,20 @@ public class FilePagesTest {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(Uri.fromFile(new File(dir, "b.txt")), view.getData());
 		assertEquals("text/plain", view.getType());
+
+		// With no scanned types left the filter matches titles alone, as the list then shows every file.
+		MyUtils.putGlobalPrefString(main, "text_types_scan", " ");
+		MyApp.getInstance().rebuildTextTypesScan();
+		filter.setText("c");
+		idle();
+		assertEquals(Arrays.asList("c"), titles(main));
+		// The page shown again replaces its loader instead of adding one.
+		shadowOf(main).clickMenuItem(R.id.menuSearch);
+		shadowOf(main).clickMenuItem(R.id.menuBooks);
+		idle();
+		StringWriter loaders = new StringWriter();
+		main.getLoaderManager().dump("", null, new PrintWriter(loaders), null);
+		assertEquals(1, loaders.toString().split("\n  #").length - 1);
 	}
 
 	@Test
@@ -151,6 +168,10 @@ public class FilePagesTest {
 		shadowOf(menu.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), app);
 		menu.findViewById(R.id.share).performClick();
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(menu).getNextStartedActivity().getAction());
+		MenuFileActivity log = menuFor(file("notes.log", 10)); // a type that the name does not tell
+		shadowOf(log.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("*/*"), app);
+		log.findViewById(R.id.share).performClick();
+		assertEquals("*/*", ((Intent) shadowOf(log).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getType());
 		menu.findViewById(R.id.openInner).performClick();
 		assertEquals(TextReaderActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 		menu.findViewById(R.id.open).performClick();

@@ -74,8 +74,8 @@ public class MainActivity extends BaseActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean result = true;
-		// Cleared first, so every branch that does not set it again shows the file-page icons.
-		isSearchMenu = false;
+		// Only the branches that change the page set the flag, so settings and a refused switch
+		// keep the icons of the page shown.
 		switch (item.getItemId()) {
 		case android.R.id.home:
 		    finish();
@@ -98,7 +98,7 @@ public class MainActivity extends BaseActivity {
 			break;			
 			
 		case R.id.menuBooks:
-			// isSearchMenu is already false here, so the file icon is highlighted.
+			isSearchMenu = false;
 			invalidateOptionsMenu();
 			changePage(new FileMedia());
 			break;

@@ -109,7 +109,8 @@ public class FileMedia extends DBFragment{
     	((ListView)grid).setAdapter(adapter);
     	grid.setTextFilterEnabled(true);
         
-        // getLoaderId increments on each call, so every initList restarts a loader under a new id.
+        // getLoaderId stays the same, so every initList restarts the one loader of the page and
+        // hands it this fragment.
         getActivity().getLoaderManager().restartLoader(getLoaderId(), null, this);
 
         grid.setOnItemClickListener(new OnItemClickListener() {
@@ -129,9 +130,7 @@ public class FileMedia extends DBFragment{
 	}
 	
 	private int getLoaderId(){
-		// Returns the current value and then increments it, e.g. 5 is returned and the field
-		// becomes 6.
-		return LOADER_ID++;
+		return LOADER_ID;
 	}
 	
 	private Cursor getNames(String partialName) {
@@ -151,15 +150,18 @@ public class FileMedia extends DBFragment{
 			// whatever order the HashSet iterates in.
 			arg.add("%." + item);
 		}
-		if (!TextUtils.isEmpty(selection)) {
+		if (!typeScan.isEmpty()) {
 			// Removes the last " OR " and closes the parenthesis opened above.
 			selection = selection.substring(0, selection.lastIndexOf(" OR"))
 					+ ")";
+		} else {
+			// With no types only the title is matched, as the loader then lists every file.
+			selection = MediaStore.Files.FileColumns.TITLE + " LIKE ?";
 		}
 		selectionArg = arg.toArray(new String[0]);
 		Cursor cursor = ctx.getContentResolver().query(
 				MediaStore.Files.getContentUri("external"), getProjection(),
-				selection, selectionArg, null);
+				selection, selectionArg, getSortFiles());
 		return cursor;
 	}
 

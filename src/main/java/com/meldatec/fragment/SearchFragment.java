@@ -285,7 +285,8 @@ public class SearchFragment extends BaseFragment implements OnClickListener {
 	/**
 	 * Rebuilds the book filter. Entry 0 is always the "all books" label, so every later entry sits
 	 * one position after its index in mBooksList. mBooksList is cleared first so repeated
-	 * rebuilds, for example after each finished scan, do not pile up duplicates.
+	 * rebuilds, for example after each finished scan, do not pile up duplicates, and the filter
+	 * goes back to all books, as the spinner does.
 	 */
 	public void initSpinnerFilterBooks() {
 		Activity ctx = getActivity();
@@ -299,6 +300,7 @@ public class SearchFragment extends BaseFragment implements OnClickListener {
 			String selection = "mime = ?";
 			String[] args = null;
 			mBooksList.clear();
+			mFilterBook = null;
 
 			MyApp app = MyApp.getInstance();
 			Cursor cursor = ctx.getContentResolver().query(

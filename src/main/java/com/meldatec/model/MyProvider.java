@@ -125,11 +125,11 @@ public class MyProvider extends ContentProvider {
 			table = TABLE_SCANNING_BOOKS;
 			String idSingle = uri.getLastPathSegment();
 			// The caller's selection is narrowed with AND on _id. For example, "title = ?" on
-			// .../table_scanning_books/5 becomes "title = ? AND _id = 5".
+			// .../table_scanning_books/5 becomes "(title = ?) AND _id = 5".
 			if (TextUtils.isEmpty(selection)) {
 				selection = _ID + " = " + idSingle;
 			} else {
-				selection = selection + " AND " + _ID + " = " + idSingle;
+				selection = "(" + selection + ") AND " + _ID + " = " + idSingle;
 			}
 			break;
 
@@ -143,7 +143,7 @@ public class MyProvider extends ContentProvider {
 			if (TextUtils.isEmpty(selection)) {
 				selection = _ID + " = " + idSearch;
 			} else {
-				selection = selection + " AND " + _ID + " = " + idSearch;
+				selection = "(" + selection + ") AND " + _ID + " = " + idSearch;
 			}
 
 			break;
@@ -212,11 +212,11 @@ public class MyProvider extends ContentProvider {
 			throw new IllegalArgumentException("Invalid Uri: " + uri);
 		}
 		// insert() returns -1 on failure, for example on a UNIQUE conflict. In that case nobody is
-		// notified and null is returned. On success the URI is the root CONTENT_URI plus the row
-		// id, for example .../my_provider/7.
+		// notified and null is returned. On success the URI is the table's single-row URI, for
+		// example .../my_provider/table_search/7.
 		long row = db.insert(table, null, values);
 		if (row > 0) {
-			citizenUri = ContentUris.withAppendedId(CONTENT_URI, row);
+			citizenUri = ContentUris.withAppendedId(Uri.withAppendedPath(CONTENT_URI, table), row);
 
 			getContext().getContentResolver().notifyChange(uri, null);
 			Log.i(TAG, "INSERTED");
@@ -288,7 +288,7 @@ public class MyProvider extends ContentProvider {
 			if (TextUtils.isEmpty(selection)) {
 				selection = _ID + " = " + idSingle;
 			} else {
-				selection = selection + " AND _id = " + idSingle;
+				selection = "(" + selection + ") AND _id = " + idSingle;
 			}
 			break;
 
@@ -302,7 +302,7 @@ public class MyProvider extends ContentProvider {
 			if (TextUtils.isEmpty(selection)) {
 				selection = _ID + " = " + idSearch;
 			} else {
-				selection = selection + " AND _id = " + idSearch;
+				selection = "(" + selection + ") AND _id = " + idSearch;
 			}
 			break;
 

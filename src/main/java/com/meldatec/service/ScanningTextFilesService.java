@@ -88,6 +88,8 @@ public class ScanningTextFilesService extends IntentService {
 
 	protected void notifyDone() {
 
+		// Leaves the foreground first, so the done notification below outlives the service.
+		stopForeground(true);
 		mBuilder.setOngoing(false);
 		mBuilder.setContentTitle(getString(R.string.scanning_txt));
 		mBuilder.setContentText(getString(R.string.scanning_complete));
@@ -128,7 +130,7 @@ public class ScanningTextFilesService extends IntentService {
 		mNotifyManager = (NotificationManager) this
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		mIndexDir = this.getDir("index", Context.MODE_PRIVATE);
-		startForeground(0, getNotification());
+		startForeground(NOTIFY_ID, getNotification());
 
 		PowerManager pm = (PowerManager) this
 				.getSystemService(Context.POWER_SERVICE);
@@ -194,14 +196,14 @@ public class ScanningTextFilesService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 
 		String action = intent.getAction();
-		// While a scan is running, any intent is dropped. The flag is checked before init(), and
-		// it is set only after init() returns.
+		// While a scan is running, any intent is dropped. The flag is set before init(), so a stop
+		// requested during init() is seen at the first line.
 		if (!TextUtils.isEmpty(action) && !mIsInProccess.get()) {
 
 			if (action.equals(ACTION_START_SCAN)) {
 
-				init();
 				mIsInProccess.set(true);
+				init();
 
 				if (mWriter != null) {
 
@@ -293,7 +295,6 @@ public class ScanningTextFilesService extends IntentService {
 
 													if (!TextUtils
 															.isEmpty(string)) {
-														isHasText = true;
 
 														try {
 
@@ -319,6 +320,7 @@ public class ScanningTextFilesService extends IntentService {
 															// searchable at once, at the cost of one commit per
 															// line.
 															mWriter.commit();
+															isHasText = true;
 
 														} catch (Exception e) {
 															e.printStackTrace();

@@ -41,6 +41,8 @@ public class SettingsActivity extends PreferenceActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A restart asked for before a rotation is still due.
+		isRestartApp = savedInstanceState != null && savedInstanceState.getBoolean("isRestartApp");
 
 		ActionBar actionBar = getActionBar();
 
@@ -73,10 +75,10 @@ public class SettingsActivity extends PreferenceActivity {
 	}
 
 	/**
-	 * This is a non-static inner class so its handlers can reach showSort and isRestartApp of the
-	 * enclosing activity.
+	 * Static, so the framework can recreate it; its handlers reach showSort and isRestartApp through
+	 * the activity it is attached to.
 	 */
-	public class SettingsFragment extends PreferenceFragment {
+	public static class SettingsFragment extends PreferenceFragment {
 
 		protected static final String TAG = "MySettings";
 
@@ -118,7 +120,7 @@ public class SettingsActivity extends PreferenceActivity {
 			order.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				@Override
 				public boolean onPreferenceClick(Preference mPreference) {
-					showSort();
+					((SettingsActivity) getActivity()).showSort();
 					return false;
 				}
 			});
@@ -135,7 +137,7 @@ public class SettingsActivity extends PreferenceActivity {
 							shareApp.putExtra(
 									Intent.EXTRA_TEXT,
 									"https://market.android.com/details?id="
-											+ getApplicationContext()
+											+ getActivity().getApplicationContext()
 													.getPackageName());
 							startActivity(Intent.createChooser(shareApp,
 									getString(R.string.settings_share_app)));
@@ -152,7 +154,7 @@ public class SettingsActivity extends PreferenceActivity {
 
 					// A failing or null listFiles is swallowed, so the shown size stays at 0. The
 					// sum is an int, which covers up to 2,147,483,647 bytes.
-					File mIndexDir = SettingsActivity.this.getDir("index",
+					File mIndexDir = getActivity().getDir("index",
 							Context.MODE_PRIVATE);
 					try {
 						for (File f : mIndexDir.listFiles()) {
@@ -163,7 +165,7 @@ public class SettingsActivity extends PreferenceActivity {
 					}
 
 					String size = MyUtils.getFileSizeString(length);
-					final SettingsActivity activity = SettingsActivity.this;
+					final SettingsActivity activity = (SettingsActivity) getActivity();
 					final AlertDialog.Builder builder = new AlertDialog.Builder(
 							activity);
 					builder.setTitle(R.string.settings_rescan);
@@ -185,7 +187,7 @@ public class SettingsActivity extends PreferenceActivity {
 
 										}
 									}).start();
-									isRestartApp = true;
+									activity.isRestartApp = true;
 
 								}
 							});
@@ -205,7 +207,7 @@ public class SettingsActivity extends PreferenceActivity {
 
 			// ---Configure My Text Scan---
 			final Preference main_text_reader_types_scan = (Preference) findPreference("main_text_reader_types_scan");
-			final SettingsActivity settings = SettingsActivity.this;
+			final SettingsActivity settings = (SettingsActivity) getActivity();
 			main_text_reader_types_scan
 					.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 						@Override
@@ -249,7 +251,7 @@ public class SettingsActivity extends PreferenceActivity {
 											// This updates the running set so file checks use the
 											// new types before the restart happens.
 											MyApp.getInstance().rebuildTextTypesScan();
-											isRestartApp = true;
+											settings.isRestartApp = true;
 										}
 									});
 							builder.setNegativeButton(R.string.cancel,
@@ -269,7 +271,7 @@ public class SettingsActivity extends PreferenceActivity {
 						}
 					});
 
-			SettingsActivity ctx = SettingsActivity.this;
+			SettingsActivity ctx = (SettingsActivity) getActivity();
 			String textTypesScan = MyUtils.getGlobalPrefString(ctx, "text_types_scan",
 					"txt csv log");
 			// This shows the stored list when the screen opens. The click handler updates it after
@@ -281,9 +283,16 @@ public class SettingsActivity extends PreferenceActivity {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("isRestartApp", isRestartApp);
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (isRestartApp) {
+		// A rotation recreates the screen and carries the flag, so only leaving restarts the app.
+		if (isRestartApp && !isChangingConfigurations()) {
 			MyUtils.restartApplication(this);
 		}
 	}

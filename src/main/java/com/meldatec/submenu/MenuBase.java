@@ -206,10 +206,10 @@ public class MenuBase extends Activity {
 
 		try {
 			// Order matters here. If the box is checked, setting the title copies it into the
-			// filename field, and the next lines put the original filename back. A null title is
-			// caught and leaves the fields partly filled.
+			// filename field, and the next lines put the original filename back. A null title
+			// leaves the title field empty.
 			titleEdit.setText(title);
-			titleEdit.setSelection(title.length());
+			titleEdit.setSelection(titleEdit.length());
 			fileNameEdit.setText(fileName);
 			fileNameEdit.setSelection(fileName.length());
 		} catch (Exception e) {

@@ -78,7 +78,7 @@ public class MenuFileActivity extends MenuBase implements View.OnClickListener {
 					.getColumnIndex(MediaStore.MediaColumns.MIME_TYPE));
 
 			bucketName = cursor.getString(cursor
-					.getColumnIndex(MediaStore.MediaColumns.MIME_TYPE));
+					.getColumnIndex(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME));
 			dateAdded = cursor.getLong(cursor
 					.getColumnIndex(MediaStore.MediaColumns.DATE_ADDED));
 			size = cursor.getLong(cursor
@@ -146,8 +146,8 @@ public class MenuFileActivity extends MenuBase implements View.OnClickListener {
 			mInfoSB.append(resolutuinStr).append("<br>");
 
 			
-			cursor.close();
 		}
+		cursor.close();
 	}
 		
 		
@@ -205,10 +205,15 @@ public class MenuFileActivity extends MenuBase implements View.OnClickListener {
 	}
 
 	private void share() {
+		// Without a path there is nothing to share, as with open.
+		if (TextUtils.isEmpty(data)) {
+			return;
+		}
 		Intent share = new Intent(Intent.ACTION_SEND);
 		Uri fileUri = Uri.fromFile(new File(data));
 		String type = URLConnection.guessContentTypeFromName(fileUri.toString());
-		share.setType(type + "");
+		// A type that the name does not tell is sent as any type.
+		share.setType(type != null ? type : "*/*");
 
 		share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///" + data));
 		// The chooser is started only when some activity accepts the intent. Otherwise a toast is

@@ -191,7 +191,8 @@ public class MySqlUtils {
 				bm.setMime(mime);
 				list.add(bm);
 			} while (cursor.moveToNext());
-
+		}
+		if (cursor!=null) {
 			cursor.close();
 		}
 
@@ -278,7 +279,8 @@ public class MySqlUtils {
 				list.add(bm);
 				}
 			} while (cursor.moveToNext());
-			
+		}
+		if (cursor!=null) {
 			cursor.close();
 		}
 		return list;
@@ -303,6 +305,8 @@ public class MySqlUtils {
 		if(cursor!=null && cursor.moveToFirst()){
 			data = cursor.getString(cursor
 					.getColumnIndex(MediaStore.MediaColumns.DATA));
+		}
+		if (cursor!=null) {
 			cursor.close();
 		}
 		
@@ -327,6 +331,8 @@ public class MySqlUtils {
 		if(cursor!=null && cursor.moveToFirst()){
 			data = cursor.getString(cursor
 					.getColumnIndex(MediaStore.MediaColumns.DATA));
+		}
+		if (cursor!=null) {
 			cursor.close();
 		}
 		
@@ -373,7 +379,8 @@ public class MySqlUtils {
 				}
 				}
 			} while (cursor.moveToNext());
-			
+		}
+		if (cursor!=null) {
 			cursor.close();
 		}
 		

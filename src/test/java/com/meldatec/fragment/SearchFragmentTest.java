@@ -112,9 +112,10 @@ public class SearchFragmentTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 	}
 
-	private void scanAll() {
-		Robolectric.buildIntentService(ScanningTextFilesService.class, startScan()).create().handleIntent().destroy();
+	private ScanningTextFilesService scanAll() {
+		ScanningTextFilesService service = Robolectric.buildIntentService(ScanningTextFilesService.class, startScan()).create().handleIntent().destroy().get();
 		idle();
+		return service;
 	}
 
 	private static SearchActivity search(Intent intent) throws Exception {
@@ -171,7 +172,7 @@ public class SearchFragmentTest {
 		assertEquals("Choose at least one file", ShadowToast.getTextOfLatestToast());
 		assertTrue(d.isShowing());
 
-		scanAll();
+		assertNotEquals(0, shadowOf(scanAll()).getLastForegroundNotificationId()); // a foreground service
 		assertTrue(ShadowToast.showedToast("Scan stopped\nNo text in the file: blank.txt"));
 		assertEquals("Scan complete", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, main.findViewById(R.id.progressContainer).getVisibility());
@@ -225,10 +226,19 @@ public class SearchFragmentTest {
 		assertEquals(Uri.fromFile(new File(tmp.getRoot(), "a.txt")), view.getData());
 		assertEquals("text/plain", view.getType());
 
+		((Spinner) main.findViewById(R.id.spinnerFilteBook)).setSelection(1);
+		idle();
 		((TextView) main.findViewById(R.id.autocomplete)).setText("zebra");
 		click(R.id.search);
-		assertTrue(search(shadowOf(main).getNextStartedActivity()).isFinishing());
+		Intent zebra = shadowOf(main).getNextStartedActivity();
+		assertEquals("a.txt", ((SearchParameters) zebra.getSerializableExtra("EXTRA_PARAM")).filterBook);
+		assertTrue(search(zebra).isFinishing());
 		assertEquals("Nothing found", ShadowToast.getTextOfLatestToast());
+		// A finished scan rebuilds the book filter at "All files", and the search follows it.
+		main.sendBroadcast(new Intent(ScanningTextFilesService.BROADCAST_MAIN).putExtra("EXTRA_ACTION", ScanningTextFilesService.ACTION_SCAN_DONE));
+		idle();
+		click(R.id.search);
+		assertNull(((SearchParameters) shadowOf(main).getNextStartedActivity().getSerializableExtra("EXTRA_PARAM")).filterBook);
 	}
 
 	@Test

@@ -44,7 +44,7 @@ public class MyProviderTest {
 	public void bothTablesByCollectionAndRow() {
 		for (Uri table : new Uri[] { books, search }) {
 			String key = table == books ? "data" : "name";
-			assertNotNull(cr.insert(table, values(key, "a")));
+			assertEquals("a;", column(cr.insert(table, values(key, "a")), key, null)); // the returned row URI works
 			assertNull(cr.insert(table, values(key, "a")));
 			assertNotNull(cr.insert(row(table, 9), values(key, "b")));
 			assertEquals("a;b;", column(table, key, null));
@@ -66,10 +66,11 @@ public class MyProviderTest {
 			cr.insert(table, values(key, "a"));
 			cr.insert(table, values(key, "b"));
 			String[] a = { "a" };
-			assertEquals("", column(row(table, 2), key, key + " = ?", a));
-			assertEquals(0, cr.update(row(table, 2), values(key, "c"), key + " = ?", a));
-			assertEquals(0, cr.delete(row(table, 2), key + " = ?", a));
-			assertEquals(1, cr.delete(row(table, 2), key + " = ?", new String[] { "b" }));
+			String or = key + " = ? OR " + key + " IS NULL";
+			assertEquals("", column(row(table, 2), key, or, a));
+			assertEquals(0, cr.update(row(table, 2), values(key, "c"), or, a));
+			assertEquals(0, cr.delete(row(table, 2), or, a));
+			assertEquals(1, cr.delete(row(table, 2), or, new String[] { "b" }));
 			assertEquals("a;", column(table, key, null));
 		}
 	}

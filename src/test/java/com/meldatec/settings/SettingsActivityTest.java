@@ -103,6 +103,9 @@ public class SettingsActivityTest {
 		ListView orders = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.grid);
 		orders.performItemClick(null, 1, 1);
 		assertEquals("1", pref("SPINNER_POSITION_TYPE_FILES_INT"));
+		settings.recreate(); // a rotation: the screen comes back and still works
+		click("order");
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
 		Intent restart = leave();
 		assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
