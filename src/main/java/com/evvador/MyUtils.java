@@ -46,12 +46,12 @@ public class MyUtils {
 	 * Returns the charset name guessed from the file's bytes, or null when the detector cannot
 	 * decide or reading fails.
 	 */
-	public static String getEncodeing(File mFile) {
+	public static String getEncodeing(File file) {
 		FileInputStream fis = null;
 		String detectedCharset = null;
 		try {
 			byte[] buf = new byte[4096];
-			fis = new FileInputStream(mFile);
+			fis = new FileInputStream(file);
 
 			UniversalDetector detector = new UniversalDetector(null);
 

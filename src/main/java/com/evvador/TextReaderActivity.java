@@ -653,13 +653,13 @@ public class TextReaderActivity extends Activity implements View.OnClickListener
 	}
 
 	protected void scanFile(Context ctx, File file) {
-		String pathImages = file.getAbsolutePath();
+		String path = file.getAbsolutePath();
 		// API 19 and above scan the single path, while older releases use the media-mounted
 		// broadcast.
 		if(Build.VERSION.SDK_INT >= 19){
-			MediaScannerConnection.scanFile(ctx, new String[]{pathImages}, null, null);
+			MediaScannerConnection.scanFile(ctx, new String[]{path}, null, null);
 		} else{
-			sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"+ pathImages)));
+			sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"+ path)));
 		}
 	}
 	protected void share() {

@@ -93,7 +93,7 @@ public class ExpListAdapter extends BaseExpandableListAdapter {
 		TextView count = (TextView) row.findViewById(R.id.count);
 		// This TextView goes to setThumbDocument together with the image, alongside the file
 		// extension.
-		TextView blankView = (TextView) row.findViewById(R.id.type);
+		TextView typeText = (TextView) row.findViewById(R.id.type);
 		
 		ImageView image = (ImageView) row.findViewById(R.id.image);
 		ImageView openCloseImageView = (ImageView) row.findViewById(R.id.openCloseImageView);
@@ -118,7 +118,7 @@ public class ExpListAdapter extends BaseExpandableListAdapter {
 		}catch (Exception e) {
 		}
 		
-		mMyImageUtil.setThumbDocument(group.getPath(), image, type, blankView, "");
+		mMyImageUtil.setThumbDocument(group.getPath(), image, type, typeText, "");
 
 		//Change resource depending if the group is expanded or not
 		if(isExpanded){

@@ -44,10 +44,10 @@ public class FileCursorAdapter extends SimpleCursorAdapter implements
 		switch (v.getId()) {
 		case R.id.menuButton:
 			// Tag is the file id
-			String trackId = (String) v.getTag();
+			String fileId = (String) v.getTag();
 			// The file id stored on the button by bindView is passed on as the "id" extra.
 			mContext.startActivity(new Intent(mContext, MenuFileActivity.class)
-					.putExtra("id", trackId));
+					.putExtra("id", fileId));
 			break;
 
 		}
@@ -59,16 +59,16 @@ public class FileCursorAdapter extends SimpleCursorAdapter implements
 		// super binds the uiBindFrom columns first, and the fields below are filled on top of
 		// that.
 		super.bindView(row, context, cursor);
-		TextView songText = (TextView) row.findViewById(R.id.title);
+		TextView titleText = (TextView) row.findViewById(R.id.title);
 
 		TextView timeText = (TextView) row.findViewById(R.id.time);
 		TextView typeText = (TextView) row.findViewById(R.id.type);
 		// Get file properties
 		String id = cursor.getString(cursor
 				.getColumnIndex(MediaColumns._ID));
-		String trackName = cursor.getString(cursor
+		String title = cursor.getString(cursor
 				.getColumnIndex(MediaColumns.TITLE));
-		String trackPath = cursor.getString(cursor
+		String path = cursor.getString(cursor
 				.getColumnIndex(MediaColumns.DATA));
 		String mimeType = cursor.getString(cursor
 				.getColumnIndex(MediaColumns.MIME_TYPE));
@@ -76,14 +76,14 @@ public class FileCursorAdapter extends SimpleCursorAdapter implements
 		Long size = cursor.getLong(cursor
 				.getColumnIndex(MediaColumns.SIZE));
 
-		songText.setText(trackName);
+		titleText.setText(title);
 		timeText.setText(MyUtils.getFileSizeString(size));
 		String type = "";
 		try{
 		// Extension is the text after the last dot, e.g. "notes.md" gives "md". A null path throws
 		// and leaves "".
-		type = trackPath.substring(trackPath.lastIndexOf(".") + 1,
-				trackPath.length());
+		type = path.substring(path.lastIndexOf(".") + 1,
+				path.length());
 		}catch (Exception e) {
 		}
 		
@@ -92,7 +92,7 @@ public class FileCursorAdapter extends SimpleCursorAdapter implements
 		final ImageView thumbView = (ImageView) row.findViewById(R.id.image);
 
 		// call the image loading manager
-		mMyImageUtil.setThumbDocument(trackPath, thumbView, type, typeText, mimeType+"");
+		mMyImageUtil.setThumbDocument(path, thumbView, type, typeText, mimeType+"");
 		
 
 		ImageButton menuButton = (ImageButton) row.findViewById(R.id.menuButton);

@@ -81,7 +81,7 @@ public class SearchFragment extends BaseFragment implements OnClickListener {
 
 	private IntentFilter mBroadcastFilterUpdate = new IntentFilter(
 			"com.meldatec.BROADCAST_MAIN");
-	private BroadcastReceiver mOnResponceRequestUpdate = new BroadcastReceiver() {
+	private BroadcastReceiver mScanReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getStringExtra("EXTRA_ACTION");
@@ -134,7 +134,7 @@ public class SearchFragment extends BaseFragment implements OnClickListener {
 	public void onDestroy() {
 		// Pairs with the registration in onCreateView; the receiver refers to views of this
 		// fragment.
-		getActivity().unregisterReceiver(mOnResponceRequestUpdate);
+		getActivity().unregisterReceiver(mScanReceiver);
 		super.onDestroy();
 	}
 
@@ -209,7 +209,7 @@ public class SearchFragment extends BaseFragment implements OnClickListener {
 				.findViewById(R.id.progressPercentText);
 
 		mProgressContainer.setOnClickListener(this);
-		getActivity().registerReceiver(mOnResponceRequestUpdate,
+		getActivity().registerReceiver(mScanReceiver,
 				mBroadcastFilterUpdate);
 
 		mSpinnerFilterBooks = (Spinner) rootView

@@ -188,7 +188,7 @@ public class MyProvider extends ContentProvider {
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 		// Stays null unless a row was actually inserted.
-		Uri citizenUri = null;
+		Uri rowUri = null;
 		if (values == null)
 			throw new NullPointerException();
 
@@ -216,14 +216,14 @@ public class MyProvider extends ContentProvider {
 		// example .../my_provider/table_search/7.
 		long row = db.insert(table, null, values);
 		if (row > 0) {
-			citizenUri = ContentUris.withAppendedId(Uri.withAppendedPath(CONTENT_URI, table), row);
+			rowUri = ContentUris.withAppendedId(Uri.withAppendedPath(CONTENT_URI, table), row);
 
 			getContext().getContentResolver().notifyChange(uri, null);
 			Log.i(TAG, "INSERTED");
 		} else
 			Log.i(TAG, "NOT INSERTED");
 
-		return citizenUri;
+		return rowUri;
 
 	}
 

@@ -155,9 +155,9 @@ public class ScanningTextFilesService extends IntentService {
 		mBuilder.setSmallIcon(R.drawable.ic_launcher);
 		mBuilder.setProgress(0, 0, true);
 		mBuilder.setOngoing(true);
-		Notification build = mBuilder.build();
-		mNotifyManager.notify(NOTIFY_ID, build);
-		return build;
+		Notification notification = mBuilder.build();
+		mNotifyManager.notify(NOTIFY_ID, notification);
+		return notification;
 	}
 
 	/**
@@ -216,10 +216,10 @@ public class ScanningTextFilesService extends IntentService {
 						int size = list.size();
 						for (int m = 0; m < list.size(); m++) {
 							try {
-								FileModel temp = list.get(m);
-								String data = temp.getData();
-								String title = temp.getTitle();
-								String mime = temp.getMime();
+								FileModel book = list.get(m);
+								String data = book.getData();
+								String title = book.getTitle();
+								String mime = book.getMime();
 								
 								if (!TextUtils.isEmpty(data)) {
 
@@ -261,10 +261,10 @@ public class ScanningTextFilesService extends IntentService {
 
 												// These three Field objects are reused in every line
 												// document of the same file.
-												Field ti = new Field("name",
+												Field nameField = new Field("name",
 														title, Field.Store.YES,
 														Field.Index.NOT_ANALYZED);
-												Field fi = new Field("path",
+												Field pathField = new Field("path",
 														data, Field.Store.YES,
 														Field.Index.NOT_ANALYZED);
 												Field mimeField = new Field(
@@ -274,7 +274,7 @@ public class ScanningTextFilesService extends IntentService {
 												int extractTextSize = extractText
 														.size();
 												for (int n = 0; n < extractTextSize; n++) {
-													String string = extractText
+													String line = extractText
 															.get(n);
 													// Stop requested through stopScan(). The writer is
 													// closed, the notification removed and DONE sent.
@@ -294,13 +294,13 @@ public class ScanningTextFilesService extends IntentService {
 													}
 
 													if (!TextUtils
-															.isEmpty(string)) {
+															.isEmpty(line)) {
 
 														try {
 
 															Document doc = new Document();
-															doc.add(ti);
-															doc.add(fi);
+															doc.add(nameField);
+															doc.add(pathField);
 															doc.add(mimeField);
 														
 															doc.add(new Field(
@@ -311,7 +311,7 @@ public class ScanningTextFilesService extends IntentService {
 															
 															doc.add(new Field(
 																	"contents",
-																	string,
+																	line,
 																	Field.Store.YES,
 																	Field.Index.ANALYZED));
 
@@ -357,7 +357,7 @@ public class ScanningTextFilesService extends IntentService {
 												// recorded in the provider.
 												if (isHasText) {
 													MySqlUtils.addScanningBook(
-															this, temp);
+															this, book);
 													Log.i(TAG,
 															"addScanningBook");
 
@@ -457,12 +457,12 @@ public class ScanningTextFilesService extends IntentService {
 	 */
 	public static List<String> getStringFromFile(String filePath) {
 		List<String> list = new ArrayList<String>();
-		File fl = new File(filePath);
+		File file = new File(filePath);
 		FileInputStream fin = null;
 		try {
-			fin = new FileInputStream(fl);
+			fin = new FileInputStream(file);
 
-			String encoding = MyUtils.getEncodeing(fl);
+			String encoding = MyUtils.getEncodeing(file);
 
 			if (encoding != null) {
 

@@ -14,7 +14,7 @@ public class MyApp extends Application {
 
 	private static MyApp instance;
 
-	public static boolean isShowAds(BaseActivity mActivity) {
+	public static boolean isShowAds(BaseActivity activity) {
 
 		return true;
 
@@ -45,11 +45,11 @@ public class MyApp extends Application {
 
 		mMyImageUtil = new MyImageUtil(instance);
 
-		SharedPreferences mPreferences = PreferenceManager
+		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(this);
-		BaseActivity.isOpenSearchText = mPreferences.getBoolean(
+		BaseActivity.isOpenSearchText = preferences.getBoolean(
 				"search_text_section", true);
-		BaseActivity.isOpenText = mPreferences.getBoolean("files_text_section",
+		BaseActivity.isOpenText = preferences.getBoolean("files_text_section",
 				true);
 		try {
 			mTextTypeScan = new HashSet<String>();

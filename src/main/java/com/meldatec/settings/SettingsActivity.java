@@ -51,9 +51,9 @@ public class SettingsActivity extends PreferenceActivity {
 			actionBar.setDisplayHomeAsUpEnabled(true);
 			actionBar.setDisplayShowTitleEnabled(true);
 		}
-		SettingsFragment mSettingsFragment = new SettingsFragment();
+		SettingsFragment settingsFragment = new SettingsFragment();
 		getFragmentManager().beginTransaction()
-				.replace(android.R.id.content, mSettingsFragment).commit();
+				.replace(android.R.id.content, settingsFragment).commit();
 
 	}
 
@@ -119,7 +119,7 @@ public class SettingsActivity extends PreferenceActivity {
 			Preference order = (Preference) findPreference("order");
 			order.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				@Override
-				public boolean onPreferenceClick(Preference mPreference) {
+				public boolean onPreferenceClick(Preference preference) {
 					((SettingsActivity) getActivity()).showSort();
 					return false;
 				}
@@ -154,10 +154,10 @@ public class SettingsActivity extends PreferenceActivity {
 
 					// A failing or null listFiles is swallowed, so the shown size stays at 0. The
 					// sum is an int, which covers up to 2,147,483,647 bytes.
-					File mIndexDir = getActivity().getDir("index",
+					File indexDir = getActivity().getDir("index",
 							Context.MODE_PRIVATE);
 					try {
-						for (File f : mIndexDir.listFiles()) {
+						for (File f : indexDir.listFiles()) {
 							length += f.length();
 						}
 					} catch (Exception e) {

@@ -38,7 +38,7 @@ public class MenuBase extends Activity {
 	protected StringBuilder mInfoSB = new StringBuilder();
 
 	protected MyApp mApp;
-	protected String mTrackId;
+	protected String mFileId;
 	protected MyImageUtil mMyImageUtil;
 
 	@Override
@@ -47,7 +47,7 @@ public class MenuBase extends Activity {
 
 		// This is null when the intent has no "id" extra, and it is passed unchanged to delete and
 		// rename.
-		mTrackId = getIntent().getStringExtra("id");
+		mFileId = getIntent().getStringExtra("id");
 		mApp = MyApp.getInstance();
 		mMyImageUtil = mApp.getMyImageUtil();
 
@@ -122,7 +122,7 @@ public class MenuBase extends Activity {
 					public void onClick(DialogInterface dialog, int which) {
 
 						try {
-							boolean result = MySqlUtils.removeMedia(base, mTrackId,
+							boolean result = MySqlUtils.removeMedia(base, mFileId,
 									data);
 							// The screen closes only after a successful removal. Both a false
 							// result and any exception show the same toast.
@@ -244,7 +244,7 @@ public class MenuBase extends Activity {
 								// differs from the current one. A title-only change passes false.
 								boolean isRenameFile = newFilename.equals(fileName) ? false
 										: true;
-								boolean result = MySqlUtils.renameMedia(base, mTrackId,
+								boolean result = MySqlUtils.renameMedia(base, mFileId,
 										newTitle, newFilename, data,
 										isRenameFile);
 								if (result) {

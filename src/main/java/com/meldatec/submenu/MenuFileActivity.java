@@ -23,7 +23,7 @@ import java.io.File;
 import java.net.URLConnection;
 
 /**
- * Detail screen for one MediaStore file identified by mTrackId, with open, share, rename, delete
+ * Detail screen for one MediaStore file identified by mFileId, with open, share, rename, delete
  * and info actions.
  */
 public class MenuFileActivity extends MenuBase implements View.OnClickListener {
@@ -65,7 +65,7 @@ public class MenuFileActivity extends MenuBase implements View.OnClickListener {
 
 		// If the query returns null or no row, every field stays null or 0 and the views keep
 		// their layout text.
-		Uri uri = ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), Integer.valueOf(mTrackId));
+		Uri uri = ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), Integer.valueOf(mFileId));
 		Cursor cursor = getContentResolver().query(uri, null, null, null, null);
 
 	if(cursor!=null){
@@ -140,10 +140,10 @@ public class MenuFileActivity extends MenuBase implements View.OnClickListener {
 			mMyImageUtil.setThumbDocument(data, imageView, ext, null, mimeType+"");
 			
 			TextView resolutionTextView = (TextView) findViewById(R.id.resolution);
-			String resolutuinStr = MyUtils.getBoldStringNoSmicolumn(getString(R.string.file_extension))
+			String extensionStr = MyUtils.getBoldStringNoSmicolumn(getString(R.string.file_extension))
 					+ "  " + ext;
-			resolutionTextView.setText(Html.fromHtml(resolutuinStr));
-			mInfoSB.append(resolutuinStr).append("<br>");
+			resolutionTextView.setText(Html.fromHtml(extensionStr));
+			mInfoSB.append(extensionStr).append("<br>");
 
 			
 		}

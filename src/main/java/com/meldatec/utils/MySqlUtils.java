@@ -41,10 +41,10 @@ public class MySqlUtils {
 	
 	/**
 	 * The MediaStore row is deleted only after the file itself is gone, so a failed delete leaves
-	 * both in place. A non-numeric trackId throws NumberFormatException.
+	 * both in place. A non-numeric fileId throws NumberFormatException.
 	 */
-	public static boolean removeMedia(Context ctx, String trackId, String data) {
-		Uri uri = MediaStore.Files.getContentUri("external", Long.valueOf(trackId));
+	public static boolean removeMedia(Context ctx, String fileId, String data) {
+		Uri uri = MediaStore.Files.getContentUri("external", Long.valueOf(fileId));
 
 		boolean result = deleteFile(data);
 		if (result) {
@@ -56,15 +56,15 @@ public class MySqlUtils {
 	}
 
 	/**
-	 * With renameFile, the file on disk is renamed after numberAlbum and the row gets the cleaned
+	 * With renameFile, the file on disk is renamed after filename and the row gets the cleaned
 	 * title and new path. Without it, only the title column changes, and the result is true when a
 	 * row was updated.
 	 */
-	public static boolean renameMedia(Context ctx, String trackId, String title, String numberAlbum, String data, boolean renameFile) {
+	public static boolean renameMedia(Context ctx, String fileId, String title, String filename, String data, boolean renameFile) {
 
 		boolean result;
 
-		Uri uri = MediaStore.Files.getContentUri("external", Long.valueOf(trackId));
+		Uri uri = MediaStore.Files.getContentUri("external", Long.valueOf(fileId));
 
 		// Literal column names matching MediaStore TITLE and DATA.
 		String title2 = "title";
@@ -79,12 +79,12 @@ public class MySqlUtils {
 			File originalFile = new File(data);
 
 			String cleanedTitle = MyUtils.cleanFilename(title);
-			String cleanedAlbumNumder = MyUtils.cleanFilename(numberAlbum);
+			String cleanedFilename = MyUtils.cleanFilename(filename);
 
 			// a timestamp suffix keeps an existing file from being overwritten
-			File renamedFile = new File(fileDir + "/" + cleanedAlbumNumder + "." + fileFormat);
+			File renamedFile = new File(fileDir + "/" + cleanedFilename + "." + fileFormat);
 			if (renamedFile.exists()) {
-				renamedFile = new File(fileDir + "/" + cleanedAlbumNumder + "_" + System.currentTimeMillis() + "."
+				renamedFile = new File(fileDir + "/" + cleanedFilename + "_" + System.currentTimeMillis() + "."
 						+ fileFormat);
 
 			}
