@@ -362,8 +362,7 @@ public class TextReaderActivity extends Activity implements View.OnClickListener
 		StringBuilder sb = new StringBuilder();
 		try {
 			int count = mContentMap.size();
-			float value = count / 5;
-			int total = Math.round(value);
+			int total = count / 5;
 			
 			int from = total*(pos-1);
 			int to = pos == 5 ? count : from+total;

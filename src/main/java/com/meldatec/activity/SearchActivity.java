@@ -169,7 +169,6 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 		} else {
 			ActionBar ab = getActionBar();
 			ab.setDisplayHomeAsUpEnabled(true);
-			ab.setDisplayHomeAsUpEnabled(true);
 
 			mExecutor = Executors.newSingleThreadExecutor();
 			mHandler = new Handler();
@@ -367,7 +366,6 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {						
-				Context ctx = SearchActivity.this;
 				if(mList != null && mProgressContainer != null){
 					final ExpListAdapter adapter = new ExpListAdapter(SearchActivity.this, group);
 					mList.setAdapter(adapter);
@@ -383,7 +381,6 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 							String mime = groupItem.getMime();
 							String page = childItem.getPage();
 							String content = childItem.getContent();
-							String fullContent = childItem.getFullContent();
 
 							MyUtils.openTxtSearch(SearchActivity.this, bookName, path, page, mQueryStr, content, mime);
 							return false;
@@ -395,9 +392,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 					}
 					mProgressContainer.setVisibility(View.GONE);
 				}else{
-					if(ctx != null){
-						finish();
-					}
+					finish();
 				}	
 			}
 		});	

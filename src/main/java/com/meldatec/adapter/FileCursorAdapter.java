@@ -73,7 +73,7 @@ public class FileCursorAdapter extends SimpleCursorAdapter implements
 		String mimeType = cursor.getString(cursor
 				.getColumnIndex(MediaColumns.MIME_TYPE));
 
-		Long size = cursor.getLong(cursor
+		long size = cursor.getLong(cursor
 				.getColumnIndex(MediaColumns.SIZE));
 
 		titleText.setText(title);
@@ -92,7 +92,7 @@ public class FileCursorAdapter extends SimpleCursorAdapter implements
 		final ImageView thumbView = (ImageView) row.findViewById(R.id.image);
 
 		// call the image loading manager
-		mMyImageUtil.setThumbDocument(path, thumbView, type, typeText, mimeType+"");
+		mMyImageUtil.setThumbDocument(path, thumbView, type, typeText, mimeType);
 		
 
 		ImageButton menuButton = (ImageButton) row.findViewById(R.id.menuButton);

@@ -51,12 +51,7 @@ public class MultichoiseAdapter extends ArrayAdapter<FileModel> implements OnChe
 		TextView title = (TextView) row.findViewById(R.id.title);
 		CheckBox checkbox = (CheckBox) row.findViewById(R.id.checkbox);
 		
-		String titleStr = item.getTitle();
-		
-		
-		title.setText(titleStr);
-		
-		item.getData();
+		title.setText(item.getTitle());
 		
 		// The tag is set before setChecked below, because setChecked fires onCheckedChanged, which
 		// reads this tag.

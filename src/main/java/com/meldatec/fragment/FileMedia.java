@@ -19,7 +19,6 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.FilterQueryProvider;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import ch.backfire.search.R;
@@ -106,7 +105,7 @@ public class FileMedia extends DBFragment{
 				return getNames(partialItemName);
 			}
 		});
-    	((ListView)grid).setAdapter(adapter);
+    	grid.setAdapter(adapter);
     	grid.setTextFilterEnabled(true);
         
         // getLoaderId stays the same, so every initList restarts the one loader of the page and
@@ -135,12 +134,10 @@ public class FileMedia extends DBFragment{
 	
 	private Cursor getNames(String partialName) {
 		Activity ctx = getActivity(); 
-		String[] textMime = new String[] {"text/plain"}; // define text mime
 		// Builds the title match followed by one DATA LIKE per extension. With {"txt","md"} the
 		// result is "title LIKE ? AND (_data LIKE ? OR _data LIKE ?)" with args ["%abc%", "%.txt",
 		// "%.md"].
 		String selection = MediaStore.Files.FileColumns.TITLE + " LIKE ? AND (";
-		String[] selectionArg = { "%" + partialName + "%", textMime[0] };
 		HashSet<String> typeScan = MyApp.getInstance().getTextTypeScan();
 		ArrayList<String> arg = new ArrayList<String>();
 		arg.add("%" + partialName + "%");
@@ -158,7 +155,7 @@ public class FileMedia extends DBFragment{
 			// With no types only the title is matched, as the loader then lists every file.
 			selection = MediaStore.Files.FileColumns.TITLE + " LIKE ?";
 		}
-		selectionArg = arg.toArray(new String[0]);
+		String[] selectionArg = arg.toArray(new String[0]);
 		Cursor cursor = ctx.getContentResolver().query(
 				MediaStore.Files.getContentUri("external"), getProjection(),
 				selection, selectionArg, getSortFiles());
@@ -169,7 +166,6 @@ public class FileMedia extends DBFragment{
     protected Loader<Cursor> getCursorLoader(int id, Bundle args) {
 		Activity ctx = getActivity();
 		String selection = "";
-		String[] textMime = new String[] {"text/plain"}; // define text mime
 		HashSet<String> typeScan = MyApp.getInstance().getTextTypeScan();
 		ArrayList<String> arg = new ArrayList<String>();
 		for (String item : typeScan) {

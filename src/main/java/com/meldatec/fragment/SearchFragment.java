@@ -191,8 +191,7 @@ public class SearchFragment extends BaseFragment implements OnClickListener {
 		View rootView = inflater.inflate(R.layout.fragment_search, container,
 				false);
 
-		mScaningInProgressStr = new StringBuilder(
-				getString(R.string.scanning_in_progress)).append(" ").toString();
+		mScaningInProgressStr = getString(R.string.scanning_in_progress) + " ";
 		mItemsStr = " " +getString(R.string.items);
 		
 		mProgressContainer = (RelativeLayout) rootView
@@ -477,7 +476,7 @@ public class SearchFragment extends BaseFragment implements OnClickListener {
 							CheckBox checkbox = (CheckBox) listView
 									.getChildAt(i).findViewById(R.id.checkbox);
 							if (checkbox.isChecked()) {
-								listSelected.add((FileModel) adapter.getItem(i));
+								listSelected.add(adapter.getItem(i));
 							}
 						}
 						return listSelected;

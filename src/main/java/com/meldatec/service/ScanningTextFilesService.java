@@ -105,10 +105,9 @@ public class ScanningTextFilesService extends IntentService {
 
 	protected void notify(int progress, String item) {
 
-		mBuilder.setContentTitle(new StringBuilder(String.valueOf(item)).toString());
-		mBuilder.setContentText(new StringBuilder(
-				getString(R.string.scanning_in_progress)).append(" ")
-				.append(progress).append("%").toString());
+		mBuilder.setContentTitle(String.valueOf(item));
+		mBuilder.setContentText(getString(R.string.scanning_in_progress) + " "
+				+ progress + "%");
 		mBuilder.setProgress(100, progress, false);
 		mBuilder.setSmallIcon(R.drawable.ic_launcher);
 		mNotifyManager.notify(NOTIFY_ID, mBuilder.build());
@@ -231,10 +230,8 @@ public class ScanningTextFilesService extends IntentService {
 											if (TextUtils.isEmpty(title)) {
 												// Fallback title is the current time in
 												// milliseconds, for example "1700000000000".
-												title = new StringBuilder(
-														String.valueOf(System
-																.currentTimeMillis()))
-														.toString();
+												title = String.valueOf(System
+														.currentTimeMillis());
 
 											}
 
@@ -338,10 +335,7 @@ public class ScanningTextFilesService extends IntentService {
 															sendBroadcast(intentBroadcast
 																	.putExtra(
 																			Constant.EXTRA_NAME,
-																			new StringBuilder(
-																					String.valueOf(title))
-																					.append("\n")
-																					.toString())
+																			title + "\n")
 																	.putExtra(
 																			Constant.EXTRA_SIZE,
 																			size)
@@ -371,10 +365,8 @@ public class ScanningTextFilesService extends IntentService {
 																	ACTION_SCAN_ABORT)
 															.putExtra(
 																	Constant.EXTRA_PARAM,
-																	new StringBuilder(
-																			getString(R.string.no_text_in_book))
-																			.append(title)
-																			.toString()));
+																	getString(R.string.no_text_in_book)
+																			+ title));
 
 								
 												}

@@ -80,7 +80,6 @@ public class MyApp extends Application {
 	 * caught and returns false.
 	 */
 	public boolean isTextTypesScan(String path) {
-		boolean set = false;
 		try {
 			String extension = path.substring(path.lastIndexOf(".") + 1,
 					path.length());
@@ -90,7 +89,7 @@ public class MyApp extends Application {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return set;
+		return false;
 	}
 
 	/**

@@ -116,7 +116,7 @@ public class SettingsActivity extends PreferenceActivity {
 					});
 
 			// ---order---
-			Preference order = (Preference) findPreference("order");
+			Preference order = findPreference("order");
 			order.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				@Override
 				public boolean onPreferenceClick(Preference preference) {
@@ -126,7 +126,7 @@ public class SettingsActivity extends PreferenceActivity {
 			});
 
 			// ---share app---
-			Preference share_app = (Preference) findPreference("share_app");
+			Preference share_app = findPreference("share_app");
 			share_app
 					.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 						public boolean onPreferenceClick(Preference preference) {
@@ -146,7 +146,7 @@ public class SettingsActivity extends PreferenceActivity {
 					});
 
 			// ---rescan---
-			final Preference rescan = (Preference) findPreference("rescan");
+			final Preference rescan = findPreference("rescan");
 			rescan.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				@Override
 				public boolean onPreferenceClick(Preference preference) {
@@ -206,7 +206,7 @@ public class SettingsActivity extends PreferenceActivity {
 			});
 
 			// ---Configure My Text Scan---
-			final Preference main_text_reader_types_scan = (Preference) findPreference("main_text_reader_types_scan");
+			final Preference main_text_reader_types_scan = findPreference("main_text_reader_types_scan");
 			final SettingsActivity settings = (SettingsActivity) getActivity();
 			main_text_reader_types_scan
 					.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -297,7 +297,6 @@ public class SettingsActivity extends PreferenceActivity {
 		}
 	}
 
-	@SuppressWarnings("static-access")
 	private void showSort() {
 
 		String[] data = getResources().getStringArray(
@@ -328,7 +327,7 @@ public class SettingsActivity extends PreferenceActivity {
 		alertDialog.show();
 
 		list.setAdapter(adapter);
-		list.setChoiceMode(list.CHOICE_MODE_SINGLE);
+		list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
 		final Activity activity = SettingsActivity.this;
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

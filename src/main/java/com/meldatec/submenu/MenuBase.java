@@ -242,8 +242,7 @@ public class MenuBase extends Activity {
 
 								// The file on disk is renamed only when the trimmed filename
 								// differs from the current one. A title-only change passes false.
-								boolean isRenameFile = newFilename.equals(fileName) ? false
-										: true;
+								boolean isRenameFile = !newFilename.equals(fileName);
 								boolean result = MySqlUtils.renameMedia(base, mFileId,
 										newTitle, newFilename, data,
 										isRenameFile);

@@ -137,7 +137,7 @@ public class MenuFileActivity extends MenuBase implements View.OnClickListener {
 			}
 			
 			
-			mMyImageUtil.setThumbDocument(data, imageView, ext, null, mimeType+"");
+			mMyImageUtil.setThumbDocument(data, imageView, ext, null, mimeType);
 			
 			TextView resolutionTextView = (TextView) findViewById(R.id.resolution);
 			String extensionStr = MyUtils.getBoldStringNoSmicolumn(getString(R.string.file_extension))

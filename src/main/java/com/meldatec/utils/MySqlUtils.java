@@ -107,7 +107,7 @@ public class MySqlUtils {
 			valuesMedia.put(title2, title);
 		
 			int c = ctx.getContentResolver().update(uri, valuesMedia, null, null);
-			result = c > 0 ? true : false;
+			result = c > 0;
 		}
 
 		return result;
@@ -168,10 +168,7 @@ public class MySqlUtils {
 
 				String data = cursor.getString(cursor
 						.getColumnIndex(MediaStore.MediaColumns.DATA));
-				String name = cursor.getString(cursor
-						.getColumnIndex(MediaStore.Files.FileColumns.TITLE));
 
-				
 				String id = cursor.getString(cursor
 						.getColumnIndex(MediaStore.Files.FileColumns._ID));
 				
@@ -215,32 +212,32 @@ public class MySqlUtils {
 		switch (oldPos) {
 		case 0:
 			_sort = MediaStore.Files.FileColumns.TITLE
-					+ " ASC".intern();
+					+ " ASC";
 			break;
 
 		case 1:
 			_sort = MediaStore.Files.FileColumns.TITLE
-					+ " DESC".intern();
+					+ " DESC";
 			break;
 
 		
 
 		case 2:
 			_sort = MediaStore.Files.FileColumns.DATE_ADDED
-					+ " DESC".intern();
+					+ " DESC";
 			break;
 			
 		case 3:
 			_sort = MediaStore.Files.FileColumns.DATE_ADDED
-					+ " ASC".intern();
+					+ " ASC";
 			break;
 			
 		case 4:
-			_sort = MediaStore.Files.FileColumns.SIZE+ " ASC".intern();
+			_sort = MediaStore.Files.FileColumns.SIZE+ " ASC";
 			break;
 			
 		case 5:
-			_sort = MediaStore.Files.FileColumns.SIZE+ " DESC".intern();
+			_sort = MediaStore.Files.FileColumns.SIZE+ " DESC";
 			break;
 			
 		default:
@@ -393,7 +390,7 @@ public class MySqlUtils {
 			for(File file : files){
 				
 				file.delete();
-				Log.i("rescan", file.getName()+"");
+				Log.i("rescan", file.getName());
 			}
 		}	
 		}
