@@ -58,11 +58,11 @@ public class TextReader {
 	 */
 	public TextReader open() {
 		mContext.startActivity(new Intent(mContext, TextReaderActivity.class)
-				.putExtra("EXTRA_TITLE", mTitle)
-				.putExtra("EXTRA_CONTENT", mContent)
-				.putExtra("EXTRA_PATH", mPath)
-				.putExtra("EXTRA_HIGHLIGHT", mHighlight)
-				.putExtra("EXTRA_LINE", mLine)
+				.putExtra(TextReaderActivity.EXTRA_TITLE, mTitle)
+				.putExtra(TextReaderActivity.EXTRA_CONTENT, mContent)
+				.putExtra(TextReaderActivity.EXTRA_PATH, mPath)
+				.putExtra(TextReaderActivity.EXTRA_HIGHLIGHT, mHighlight)
+				.putExtra(TextReaderActivity.EXTRA_LINE, mLine)
 				.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
 		return this;
 	}

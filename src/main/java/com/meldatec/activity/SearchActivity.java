@@ -17,6 +17,7 @@ import ch.backfire.search.R;
 
 import com.meldatec.AppSettings;
 import com.meldatec.adapter.ExpListAdapter;
+import com.meldatec.model.Constant;
 import com.meldatec.model.SearchGroupModel;
 import com.meldatec.model.SearchItemModel;
 import com.meldatec.model.SearchParameters;
@@ -175,8 +176,8 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 			Intent i = getIntent();
 			// EXTRA_BOOKS_LIST is required unless the parameters name a filterBook, since search
 			// turns it into filter terms.
-			mBookList = i.getStringArrayListExtra("EXTRA_BOOKS_LIST");
-			mSearchParameters = (SearchParameters) i.getSerializableExtra("EXTRA_PARAM");
+			mBookList = i.getStringArrayListExtra(Constant.EXTRA_BOOKS_LIST);
+			mSearchParameters = (SearchParameters) i.getSerializableExtra(Constant.EXTRA_PARAM);
 			
 			mProgressContainer = (RelativeLayout)findViewById(R.id.progressContainer);
 			mList = (ExpandableListView)findViewById(R.id.list);

@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.os.Bundle;
 import android.provider.MediaStore.MediaColumns;
 
+import com.meldatec.model.Constant;
 import com.meldatec.utils.MyUtils;
 
 public class BaseFragment extends Fragment {
@@ -32,7 +33,7 @@ public class BaseFragment extends Fragment {
 	protected String getSortFiles() {
 		String _sort = null;
 		int oldPos = MyUtils.getGlobalPrefInt(getActivity(),
-				"SPINNER_POSITION_TYPE_FILES_INT", 0);
+				Constant.SPINNER_POSITION_TYPE_FILES_INT, 0);
 
 		switch (oldPos) {
 		case 0: //1/name ascending

@@ -9,6 +9,7 @@ import android.content.DialogInterface.OnShowListener;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.provider.BaseColumns;
@@ -45,6 +46,7 @@ import ch.backfire.search.R;
 
 import com.meldatec.activity.SearchActivity;
 import com.meldatec.adapter.MultichoiseAdapter;
+import com.meldatec.model.Constant;
 import com.meldatec.model.FileModel;
 import com.meldatec.model.MyProvider;
 import com.meldatec.model.SearchParameters;
@@ -80,26 +82,26 @@ public class SearchFragment extends BaseFragment implements OnClickListener {
 	private int mMaxResult;
 
 	private IntentFilter mBroadcastFilterUpdate = new IntentFilter(
-			"com.meldatec.BROADCAST_MAIN");
+			ScanningTextFilesService.BROADCAST_MAIN);
 	private BroadcastReceiver mScanReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String action = intent.getStringExtra("EXTRA_ACTION");
+			String action = intent.getStringExtra(Constant.EXTRA_ACTION);
 
 			// Broadcasts are ignored until the layout has been inflated and the progress views
 			// exist.
 			if (mProgressContainer != null) {
-				if ("com.meldatec.ACTION_SCAN_DONE".equals(action)) {
+				if (ScanningTextFilesService.ACTION_SCAN_DONE.equals(action)) {
 					mProgressContainer.setVisibility(View.GONE);
 					Toast.makeText(context, R.string.scanning_complete,
 							Toast.LENGTH_SHORT).show();
 					// Refreshes the filter spinner so that newly scanned books can be chosen.
 					initSpinnerFilterBooks();
 
-				} else if ("com.meldatec.ACTION_SCAN_ABORT".equals(action)) {
+				} else if (ScanningTextFilesService.ACTION_SCAN_ABORT.equals(action)) {
 					mProgressContainer.setVisibility(View.GONE);
 					String text = intent
-							.getStringExtra("EXTRA_PARAM");
+							.getStringExtra(Constant.EXTRA_PARAM);
 					if (TextUtils.isEmpty(text)) {
 						Toast.makeText(context, R.string.scanning_error,
 								Toast.LENGTH_SHORT).show();
@@ -110,11 +112,11 @@ public class SearchFragment extends BaseFragment implements OnClickListener {
 										+ text, Toast.LENGTH_SHORT).show();
 					}
 
-				} else if ("com.meldatec.ACTION_SCAN_IN_PROGRESS".equals(action)) {
-					String name = intent.getStringExtra("EXTRA_NAME");
+				} else if (ScanningTextFilesService.ACTION_SCAN_ITEM_IN_PROGRESS.equals(action)) {
+					String name = intent.getStringExtra(Constant.EXTRA_NAME);
 					// A missing percent shows as 1 rather than 0.
-					int percent = intent.getIntExtra("EXTRA_PERCENT", 1);
-					int size = intent.getIntExtra("EXTRA_SIZE", 0);
+					int percent = intent.getIntExtra(Constant.EXTRA_PERCENT, 1);
+					int size = intent.getIntExtra(Constant.EXTRA_SIZE, 0);
 					// With size 42 this builds "42 <items>\n<scanning in progress> <name>"; the
 					// spaces come from mItemsStr and mScaningInProgressStr.
 					String str = size + mItemsStr + "\n" + mScaningInProgressStr
@@ -141,8 +143,8 @@ public class SearchFragment extends BaseFragment implements OnClickListener {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// 10 is the request code passed to startActivityForResult in initVoiceSearch.
-		if (requestCode == 10
+		// The request code that initVoiceSearch passes to startActivityForResult.
+		if (requestCode == Constant.REQUEST_VOICE_SEARCH
 				&& resultCode == Activity.RESULT_OK) {
 
 			ArrayList<String> matches = data
@@ -179,7 +181,7 @@ public class SearchFragment extends BaseFragment implements OnClickListener {
 				ad.show();
 				Log.i("REQUEST_VOICE_SEARCH", matches.toString());
 			} else {
-				Toast.makeText(getActivity(), R.string.nothing_found, 0)
+				Toast.makeText(getActivity(), R.string.nothing_found, Toast.LENGTH_SHORT)
 						.show();
 			}
 		}
@@ -225,7 +227,7 @@ public class SearchFragment extends BaseFragment implements OnClickListener {
 				intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
 						RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 				intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.voice_search));
-				startActivityForResult(intent, 10);
+				startActivityForResult(intent, Constant.REQUEST_VOICE_SEARCH);
 			}
 		});
 
@@ -266,7 +268,7 @@ public class SearchFragment extends BaseFragment implements OnClickListener {
 		if(mBooksList.isEmpty()){
 			showAddScanningBook();
 		}else if (TextUtils.isEmpty(query)) {
-			Toast.makeText(ctx, R.string.empty_query, 0).show();
+			Toast.makeText(ctx, R.string.empty_query, Toast.LENGTH_SHORT).show();
 		} else {
 
 			SearchParameters param = new SearchParameters();
@@ -275,8 +277,8 @@ public class SearchFragment extends BaseFragment implements OnClickListener {
 			param.maxResult = mMaxResult;
 			param.query = query;
 			ctx.startActivity(new Intent(ctx, SearchActivity.class)
-					.putExtra("EXTRA_PARAM", param)
-					.putStringArrayListExtra("EXTRA_BOOKS_LIST", mBooksList));
+					.putExtra(Constant.EXTRA_PARAM, param)
+					.putStringArrayListExtra(Constant.EXTRA_BOOKS_LIST, mBooksList));
 			ctx.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 		}
 	}
@@ -457,9 +459,9 @@ public class SearchFragment extends BaseFragment implements OnClickListener {
 													getActivity(),
 													ScanningTextFilesService.class)
 													.setAction(
-															"com.meldatec.ACTION_START_SCAN")
+															ScanningTextFilesService.ACTION_START_SCAN)
 													.putParcelableArrayListExtra(
-															"EXTRA_PARAM",
+															Constant.EXTRA_PARAM,
 															new ArrayList<Parcelable>(
 																	listSelected)));
 							// Shows progress at once instead of waiting for the first in-progress
@@ -503,7 +505,7 @@ public class SearchFragment extends BaseFragment implements OnClickListener {
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 				MyUtils.putPrefInt(getActivity(),
-						"SPINNER_POSITION_TYPE", position);
+						Constant.SPINNER_POSITION_TYPE, position);
 				if (position == 0) {
 					mType = 0;
 				} else {
@@ -531,7 +533,7 @@ public class SearchFragment extends BaseFragment implements OnClickListener {
 		});
 
 		int typePosition = MyUtils.getPrefInt(getActivity(),
-				"SPINNER_POSITION_TYPE", 0);
+				Constant.SPINNER_POSITION_TYPE, 0);
 		// A stored position past the end of the array, for example after the array got shorter,
 		// falls back to the first entry.
 		if (typePosition < data.length) {
@@ -557,7 +559,7 @@ public class SearchFragment extends BaseFragment implements OnClickListener {
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 				MyUtils.putPrefInt(getActivity(),
-						"SPINNER_MAX_RESULT", position);
+						Constant.SPINNER_MAX_RESULT, position);
 				// Maps the spinner position to a result limit: position 3, the stored default,
 				// gives 100. Positions above 9 leave mMaxResult as it was.
 				switch (position) {
@@ -602,7 +604,7 @@ public class SearchFragment extends BaseFragment implements OnClickListener {
 
 		// Default position 3 selects the 100-result limit.
 		int typePosition = MyUtils.getPrefInt(getActivity(),
-				"SPINNER_MAX_RESULT", 3);
+				Constant.SPINNER_MAX_RESULT, 3);
 		if (typePosition < data.length) {
 			mMaxResultSpinner.setSelection(typePosition);
 		} else {
@@ -658,7 +660,7 @@ public class SearchFragment extends BaseFragment implements OnClickListener {
 			}
 		});
 
-		MyUtils.setShadows(-1, mSearchButton);
+		MyUtils.setShadows(Color.WHITE, mSearchButton);
 		
 		mSearchButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -714,7 +716,7 @@ public class SearchFragment extends BaseFragment implements OnClickListener {
 		MyUtils.hideQwuerty(ctx, mAutocomplete);
 
 		if (TextUtils.isEmpty(query)) {
-			Toast.makeText(ctx, R.string.empty_query, 0).show();
+			Toast.makeText(ctx, R.string.empty_query, Toast.LENGTH_SHORT).show();
 		} else if(mBooksList.isEmpty()){
 			showAddScanningBook();
 		} else {
@@ -725,8 +727,8 @@ public class SearchFragment extends BaseFragment implements OnClickListener {
 			param.maxResult = mMaxResult;
 			param.query = query;
 			ctx.startActivity(new Intent(ctx, SearchActivity.class)
-					.putExtra("EXTRA_PARAM", param)
-					.putStringArrayListExtra("EXTRA_BOOKS_LIST", mBooksList));
+					.putExtra(Constant.EXTRA_PARAM, param)
+					.putStringArrayListExtra(Constant.EXTRA_BOOKS_LIST, mBooksList));
 			ctx.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 		}
 	}

@@ -288,7 +288,7 @@ public class MyProvider extends ContentProvider {
 			if (TextUtils.isEmpty(selection)) {
 				selection = _ID + " = " + idSingle;
 			} else {
-				selection = "(" + selection + ") AND _id = " + idSingle;
+				selection = "(" + selection + ") AND " + _ID + " = " + idSingle;
 			}
 			break;
 
@@ -302,7 +302,7 @@ public class MyProvider extends ContentProvider {
 			if (TextUtils.isEmpty(selection)) {
 				selection = _ID + " = " + idSearch;
 			} else {
-				selection = "(" + selection + ") AND _id = " + idSearch;
+				selection = "(" + selection + ") AND " + _ID + " = " + idSearch;
 			}
 			break;
 

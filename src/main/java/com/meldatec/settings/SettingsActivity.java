@@ -23,6 +23,7 @@ import android.widget.ListView;
 import ch.backfire.search.R;
 
 import com.meldatec.activity.BaseActivity;
+import com.meldatec.model.Constant;
 import com.meldatec.utils.MySqlUtils;
 import com.meldatec.utils.MyUtils;
 
@@ -131,7 +132,7 @@ public class SettingsActivity extends PreferenceActivity {
 					.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 						public boolean onPreferenceClick(Preference preference) {
 							Intent shareApp = new Intent(Intent.ACTION_SEND);
-							shareApp.setType("text/plain");
+							shareApp.setType(Constant.MIME_TYPE_TEXT);
 							shareApp.putExtra(Intent.EXTRA_SUBJECT,
 									getString(R.string.settings_share_app_summary));
 							shareApp.putExtra(
@@ -312,7 +313,7 @@ public class SettingsActivity extends PreferenceActivity {
 				android.R.layout.simple_list_item_single_choice, data);
 
 		int oldPos = MyUtils.getGlobalPrefInt(SettingsActivity.this,
-				"SPINNER_POSITION_TYPE_FILES_INT", 0);
+				Constant.SPINNER_POSITION_TYPE_FILES_INT, 0);
 
 		builder.setTitle(getString(R.string.order_document));
 
@@ -337,7 +338,7 @@ public class SettingsActivity extends PreferenceActivity {
 				// This saves the row index, so the order of entries in the array resource defines
 				// what each stored number means.
 				MyUtils.putGlobalPrefInt(activity,
-						"SPINNER_POSITION_TYPE_FILES_INT", position);
+						Constant.SPINNER_POSITION_TYPE_FILES_INT, position);
 				isRestartApp = true;
 				alertDialog.dismiss();
 

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import ch.backfire.search.R;
 
+import com.meldatec.model.Constant;
 import com.meldatec.settings.MyApp;
 import com.meldatec.utils.MyImageUtil;
 import com.meldatec.utils.MySqlUtils;
@@ -171,7 +172,7 @@ public class MenuBase extends Activity {
 
 		// The checkbox state is saved on OK and on Cancel, but not when the dialog is closed with
 		// back.
-		final boolean isChecked = MyUtils.getPrefBoolean(this, "CHECKBOX_FILENAME",
+		final boolean isChecked = MyUtils.getPrefBoolean(this, Constant.CHECKBOX_FILENAME,
 				false);
 		fileNameCheckbox.setChecked(isChecked);
 
@@ -226,7 +227,7 @@ public class MenuBase extends Activity {
 						/* User clicked OK so do some stuff */
 
 						try {
-							MyUtils.putPrefBoolean(base, "CHECKBOX_FILENAME",
+							MyUtils.putPrefBoolean(base, Constant.CHECKBOX_FILENAME,
 									fileNameCheckbox.isChecked());
 							String newTitle = titleEdit.getText().toString()
 									.trim();
@@ -265,7 +266,7 @@ public class MenuBase extends Activity {
 				new AlertDialog.OnClickListener() {
 					public void onClick(DialogInterface dialog,
 							int whichButton) {
-						MyUtils.putPrefBoolean(base, "CHECKBOX_FILENAME",
+						MyUtils.putPrefBoolean(base, Constant.CHECKBOX_FILENAME,
 								fileNameCheckbox.isChecked());
 						/* User clicked cancel so do some stuff */
 						dialog.cancel();

@@ -10,6 +10,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.meldatec.model.Constant;
 import com.meldatec.model.FileModel;
 import com.meldatec.model.MyProvider;
 import com.meldatec.settings.MyApp;
@@ -66,10 +67,6 @@ public class MySqlUtils {
 
 		Uri uri = MediaStore.Files.getContentUri("external", Long.valueOf(fileId));
 
-		// Literal column names matching MediaStore TITLE and DATA.
-		String title2 = "title";
-		String data2 = "_data";
-
 		if (renameFile) {
 
 			String fileDir = MyUtils.getFileDir(data);
@@ -96,15 +93,15 @@ public class MySqlUtils {
 			// points at a file that was not moved.
 			if (result) {
 				ContentValues valuesMedia = new ContentValues();
-				valuesMedia.put(title2, cleanedTitle);
+				valuesMedia.put(MediaStore.MediaColumns.TITLE, cleanedTitle);
 		
-				valuesMedia.put(data2, newData);
+				valuesMedia.put(MediaStore.MediaColumns.DATA, newData);
 
 				ctx.getContentResolver().update(uri, valuesMedia, null, null);
 			}
 		} else {
 			ContentValues valuesMedia = new ContentValues();
-			valuesMedia.put(title2, title);
+			valuesMedia.put(MediaStore.MediaColumns.TITLE, title);
 		
 			int c = ctx.getContentResolver().update(uri, valuesMedia, null, null);
 			result = c > 0;
@@ -206,7 +203,7 @@ public class MySqlUtils {
 
 		
 		int oldPos = MyUtils.getGlobalPrefInt(ctx,
-				"SPINNER_POSITION_TYPE_FILES_INT", 0);
+				Constant.SPINNER_POSITION_TYPE_FILES_INT, 0);
 
 		String _sort = null;
 		switch (oldPos) {
