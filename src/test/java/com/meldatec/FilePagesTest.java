@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 (file page) and J3 (file menu) over files in Robolectric's external storage. */
+/** The file page and the file menu over files in Robolectric's external storage. */
 @RunWith(RobolectricTestRunner.class)
 public class FilePagesTest {
 	private File dir;

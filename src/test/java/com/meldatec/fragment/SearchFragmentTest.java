@@ -55,7 +55,10 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4 to J7 from MainActivity's search page, over files of a temporary external storage. */
+/**
+ * Scan, search, query history and voice search from MainActivity's search page, over files of a
+ * temporary external storage.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SearchFragmentTest {
 
@@ -160,7 +163,7 @@ public class SearchFragmentTest {
 	}
 
 	@Test
-	public void j4ScanChosenFilesFromTheSearchPage() throws Exception {
+	public void scanChosenFilesFromTheSearchPage() throws Exception {
 		write("blank.txt", "\n\n");
 		((TextView) main.findViewById(R.id.autocomplete)).setText("fox");
 		click(R.id.search);
@@ -189,7 +192,7 @@ public class SearchFragmentTest {
 	}
 
 	@Test
-	public void j5SearchGroupsHitsAndOpensTheReaderAtTheLine() throws Exception {
+	public void searchGroupsHitsAndOpensTheReaderAtTheLine() throws Exception {
 		click(R.id.search);
 		assertEquals("Enter a query", ShadowToast.getTextOfLatestToast());
 		scanAll();
@@ -242,7 +245,7 @@ public class SearchFragmentTest {
 	}
 
 	@Test
-	public void j6TypingSuggestsSavedQueriesOnce() throws Exception {
+	public void typingSuggestsSavedQueriesOnce() throws Exception {
 		MySqlUtils.saveSearchQuery(main, "quick fox");
 		MySqlUtils.saveSearchQuery(main, "quick fox");
 		MySqlUtils.saveSearchQuery(main, "lazy");
@@ -256,7 +259,7 @@ public class SearchFragmentTest {
 	}
 
 	@Test
-	public void j7VoiceResultsAreOfferedAndTheChosenOneSearched() throws Exception {
+	public void voiceResultsAreOfferedAndTheChosenOneSearched() throws Exception {
 		scanAll();
 		click(R.id.voiceButton);
 		Intent recognizer = shadowOf(main).getNextStartedActivityForResult().intent;
